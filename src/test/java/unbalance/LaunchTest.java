@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app from its launcher as Android would: the logo, then Main. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +26,16 @@ public class LaunchTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity logo = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> logoController = Robolectric.buildActivity(launcher, launch).setup();
+        Activity logo = logoController.get();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(logo.isFinishing());
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
 
+        logoController.pause();
         assertTrue(Robolectric.buildActivity(Main.class, next).setup().get().isResumed());
+        logoController.stop().destroy();
     }
 }

@@ -61,8 +61,12 @@ public class MainTest {
         CountDownLatch done = new CountDownLatch(1);
         main.view().queueEvent(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
+        return messages("app");
+    }
+
+    private static List<String> messages(String tag) {
         List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("app")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
         }
         return lines;
@@ -216,11 +220,7 @@ public class MainTest {
             AdBanner.DEBUG = false;
         }
         assertEquals(View.GONE, rect.getVisibility());
-        List<String> trace = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Main.LOG_TAG)) {
-            trace.add(item.msg);
-        }
-        assertTrue(trace.contains("loadAdMob"));
+        assertTrue(messages(Main.LOG_TAG).contains("loadAdMob"));
     }
 
     @Test
