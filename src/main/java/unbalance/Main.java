@@ -316,6 +316,7 @@ public class Main extends Activity {
     @Override
     protected void onDestroy(){
     	trace("Main onDestroy");
+    	sndPool.release();
     	super.onDestroy();
     }
     @Override
