@@ -215,9 +215,7 @@ public class AdBanner {
 	private void loadAd() {
 		if (m_adViewLayout != null && m_adView != null) {
 			TRACE("loadAdMob");
-			AdRequest adr = new AdRequest.Builder().build();
-			
-			m_adView.loadAd(adr);
+			m_adView.loadAd(new AdRequest.Builder().build());
 		}
 	}
 

@@ -77,8 +77,7 @@ public class JUtil {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTextSize(fontsize);
-		int w = (int)paint.measureText(str);
-		return w;
+		return (int)paint.measureText(str);
 	}
 	/**
 	 * Ascent plus descent, each rounded up. With an ascent of -18.2 and a descent of 4.1 this
@@ -90,8 +89,7 @@ public class JUtil {
 		paint.setTextSize(fontsize);
 		float as = Math.abs(paint.ascent());
 		float ds = Math.abs(paint.descent());
-		int h = (int)(Math.ceil(as)) + (int)(Math.ceil(ds));
-		return h;
+		return (int)(Math.ceil(as)) + (int)(Math.ceil(ds));
 	}
 	/**
 	 * Renders white, possibly multi-line text into a w*h ARGB buffer. Bits 0x60 of flag choose the
@@ -107,7 +105,6 @@ public class JUtil {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		int line = 1;
-		int i = (int)(-paint.ascent());
 		float as = Math.abs(paint.ascent());
 		float ds = Math.abs(paint.descent());
 		int ofs = 0;

@@ -125,14 +125,12 @@ public class Main extends Activity {
 		return LOCALE_TYPE_EN;
 	}
 	String getAppID(){
-		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	String getMacAddress(){
 	    WifiManager manager = (WifiManager)getSystemService(WIFI_SERVICE);
 	    WifiInfo wifiinfo = manager.getConnectionInfo();
-	    String macAddress = wifiinfo.getMacAddress();
-	    return macAddress;
+	    return wifiinfo.getMacAddress();
 	}
 
 	//////////////////////////////////////////////////////////////////////////
@@ -279,15 +277,14 @@ public class Main extends Activity {
         super.onPause();
         // Queued to the GL thread so native release runs after any pending GL work and before the
         // surface pauses. It only runs when the activity is really finishing.
-        Runnable _runnable = new Runnable() {
+        view().queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				if(isFinishing()){
 					NDKAPP.releaseApp();
 				}
 			};
-		};
-		view().queueEvent(_runnable);
+		});
         mGLView.onPause();
         suspendAdMob();
         if(isFinishing()){
