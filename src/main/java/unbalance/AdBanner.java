@@ -64,9 +64,9 @@ public class AdBanner {
 		int h = getAdHeight();
 		// AdSize reports dp. A 320-wide banner on a 2.0 density screen becomes 640 px.
 		int lw = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)w, m_this.getResources().getDisplayMetrics());
+				w, m_this.getResources().getDisplayMetrics());
 		int lh = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float)h, m_this.getResources().getDisplayMetrics());
+				h, m_this.getResources().getDisplayMetrics());
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(lw,lh);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -28,7 +28,7 @@ public class LogoActivity extends Activity {
 	    //ロゴのレイアウトを設定
 	    setContentView(R.layout.main_logo);
 	    //logoImage生成
-	    logoImage = (ImageView) findViewById(R.id.main_logo);//findViewById() = xmlからViewへの変換機能です。
+	    logoImage = findViewById(R.id.main_logo);//findViewById() = xmlからViewへの変換機能です。
 	    startFadeIn();
 	}
 	//ロゴのフェードイン処理
