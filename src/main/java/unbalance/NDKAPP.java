@@ -6,8 +6,8 @@ class NDKAPP {
      */
     private static boolean bFocus = false;
 
-    public static void init(String apkPath, String appDataPath, String sdcardPath, String packaName, String versionName, boolean bActivityStatus) {
-        nativeInit(apkPath, appDataPath, sdcardPath, packaName, versionName, bActivityStatus);
+    public static void init(String apkPath, String appDataPath, String sdcardPath, String packageName, String versionName, boolean bActivityStatus) {
+        nativeInit(apkPath, appDataPath, sdcardPath, packageName, versionName, bActivityStatus);
     }
 
     public static void resize(int w, int h) {
@@ -43,7 +43,7 @@ class NDKAPP {
     }
 
 
-    private static native void nativeInit(String apkPath, String appDataPath, String sdcardPath, String packaName, String versionName, boolean bActivityStatus);
+    private static native void nativeInit(String apkPath, String appDataPath, String sdcardPath, String packageName, String versionName, boolean bActivityStatus);
 
     private static native void nativeResize(int w, int h);
 
